@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class Requests {
     private static Requests instance = null;
-    private static final String server_url = "https://api.videoapp.example/";
+    private static final String server_url = System.getProperty("kapuki.api.url", "https://api.videoapp.example/");
     private static String VERSION = "1.0";
     //методы из API
 

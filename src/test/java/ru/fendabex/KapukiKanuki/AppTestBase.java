@@ -1,0 +1,95 @@
+package ru.fendabex.KapukiKanuki;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import ru.fendabex.KapukiKanuki.model.PlayListWrapper;
+import ru.fendabex.KapukiKanuki.stubs.ApiServer;
+import ru.fendabex.KapukiKanuki.utils.IabHelper;
+import ru.fendabex.KapukiKanuki.utils.MusicService;
+import ru.fendabex.KapukiKanuki.views.MainActivity;
+import ru.fendabex.KapukiKanuki.views.SplashActivity;
+
+/** The host's part for each test: the API stand-in, media info, the music service handed to bindService. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ApiServer server;
+    protected Application app;
+    protected ServiceController<MusicService> music;
+
+    @Before
+    public void setUpHost() throws Exception {
+        if (server == null)
+            server = new ApiServer(Integer.getInteger("api.port"));
+        server.setFailing(false);
+        app = RuntimeEnvironment.getApplication();
+        host(app);
+        music = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.get().onBind(null));
+        PlayListWrapper.getInstance().setPlayListPool(null);
+        SplashActivity.sendReport = false;
+        MainActivity.ADS_DEF = false;
+        IabHelper.setBoughtForTest(false);
+    }
+
+    @After
+    public void stopMusic() {
+        music.destroy();
+    }
+
+    /** Media info for the raw sounds and this app on top of the running tasks, as a device has them. */
+    public static void host(Context context) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, MainActivity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? cm.getAllNetworkInfo()[0] : null);
+    }
+
+    /** Starts the splash and waits for the activity it starts. */
+    protected Intent startSplash() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
