@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,7 +45,8 @@ public class Launcher {
         Map<Integer, Map<Integer, PlayListPreview>> pages = new TreeMap<>();
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
-            collect(pager, pages);
+            for (PlayListPreview preview : AppTestBase.find(pager, PlayListPreview.class))
+                pages.computeIfAbsent(preview.getNumPage(), p -> new TreeMap<>()).put(preview.getNumContainer(), preview);
         }
         for (Map.Entry<Integer, Map<Integer, PlayListPreview>> page : pages.entrySet()) {
             System.out.println("page " + (page.getKey() + 1) + ":");
@@ -57,16 +56,6 @@ public class Launcher {
                 AppTestBase.waitFor(() -> name.getText().length() > 0);
                 System.out.println("  " + name.getText() + " - " + count.getText());
             }
-        }
-    }
-
-    private static void collect(View view, Map<Integer, Map<Integer, PlayListPreview>> pages) {
-        if (view instanceof PlayListPreview) {
-            PlayListPreview preview = (PlayListPreview) view;
-            pages.computeIfAbsent(preview.getNumPage(), p -> new TreeMap<>()).put(preview.getNumContainer(), preview);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), pages);
         }
     }
 }
