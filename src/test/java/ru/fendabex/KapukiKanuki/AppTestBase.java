@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import ru.fendabex.KapukiKanuki.model.PlayListWrapper;
 import ru.fendabex.KapukiKanuki.stubs.ApiServer;
 import ru.fendabex.KapukiKanuki.utils.IabHelper;
 import ru.fendabex.KapukiKanuki.utils.MusicService;
@@ -40,6 +40,7 @@ public abstract class AppTestBase {
     protected static ApiServer server;
     protected Application app;
     protected ServiceController<MusicService> music;
+    private NetworkInfo network;
 
     @Before
     public void setUpHost() throws Exception {
@@ -47,10 +48,10 @@ public abstract class AppTestBase {
             server = new ApiServer(Integer.getInteger("api.port"));
         server.setFailing(false);
         app = RuntimeEnvironment.getApplication();
+        network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         host(app);
         music = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.get().onBind(null));
-        PlayListWrapper.getInstance().setPlayListPool(null);
         SplashActivity.sendReport = false;
         MainActivity.ADS_DEF = false;
         IabHelper.setBoughtForTest(false);
@@ -96,8 +97,7 @@ public abstract class AppTestBase {
     }
 
     protected void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? cm.getAllNetworkInfo()[0] : null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online ? network : null);
     }
 
     /** Waits for the app to start the given activity and returns its intent. */
