@@ -107,7 +107,7 @@ public class MainActivityTest extends AppTestBase {
         IabHelper.setBoughtForTest(true);
         purchase().edit().putBoolean("isPurchase", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
+        idle();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.bannerView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bannerButton).getVisibility());
         assertTrue(purchase().getBoolean("isPurchase", false));

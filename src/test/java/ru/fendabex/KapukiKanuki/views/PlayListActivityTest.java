@@ -98,7 +98,7 @@ public class PlayListActivityTest extends AppTestBase {
         PurchaseDialog dialog = preview.dialogPurchase;
         waitFor(() -> dialog.btnText.getText().toString().equals("Купить за 149,00 руб."));
         dialog.btnText.performClick();
-        waitFor(() -> true);
+        idle();
         assertFalse(isPurchase());
         assertFalse(new File(SplashActivity.path, "ID_1000.mp4").exists());
     }
@@ -123,7 +123,7 @@ public class PlayListActivityTest extends AppTestBase {
         Dialog dialog = clickAndWaitFor(preview.imageDownload, DownloadDialog.class);
         assertEquals(app.getString(R.string.downloadOnlyWifi1), text(dialog, R.id.textPromt));
         dialog.findViewById(R.id.buttonOk).performClick();
-        waitFor(() -> true);
+        idle();
         assertEquals(View.GONE, preview.layoutProgress.getVisibility());
         assertFalse(new File(SplashActivity.path, "ID_1000.mp4").exists());
     }
