@@ -49,9 +49,7 @@ public abstract class AppTestBase {
         server.setFailing(false);
         app = RuntimeEnvironment.getApplication();
         network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        host(app);
-        music = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.get().onBind(null));
+        music = host(app);
         SplashActivity.sendReport = false;
         MainActivity.ADS_DEF = false;
         IabHelper.setBoughtForTest(false);
@@ -62,12 +60,18 @@ public abstract class AppTestBase {
         music.destroy();
     }
 
-    /** Media info for the raw sounds and this app on top of the running tasks, as a device has them. */
-    public static void host(Context context) {
+    /**
+     * Media info for the raw sounds and this app on top of the running tasks, as a device has them, and the
+     * MusicService handed to bindService.
+     */
+    public static ServiceController<MusicService> host(Application app) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, MainActivity.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ServiceController<MusicService> music = Robolectric.buildService(MusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.get().onBind(null));
+        return music;
     }
 
     /** Runs what is due on the main looper. */

@@ -3,7 +3,6 @@ package ru.fendabex.KapukiKanuki;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 import java.util.TreeMap;
 
-import ru.fendabex.KapukiKanuki.utils.MusicService;
 import ru.fendabex.KapukiKanuki.views.MainActivity;
 import ru.fendabex.KapukiKanuki.views.PlayListPreview;
 import ru.fendabex.KapukiKanuki.views.SplashActivity;
@@ -32,8 +30,6 @@ public class Launcher {
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
         AppTestBase.host(app);
-        MusicService music = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.onBind(null));
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];
