@@ -162,7 +162,13 @@ public class VideoActivity extends Activity implements
 
 	@Override
 	public void allLoaded() {
-		scrollView.scrollTo(previews.get(selected).getLeft(), 0);
+		// после построения и разметки ленты
+		scrollView.post(new Runnable() {
+			@Override
+			public void run() {
+				scrollView.scrollTo(previews.get(selected).getLeft(), 0);
+			}
+		});
 	}
 
 	@Override

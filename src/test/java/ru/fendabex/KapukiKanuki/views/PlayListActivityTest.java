@@ -36,8 +36,12 @@ public class PlayListActivityTest extends AppTestBase {
     }
 
     private PlayListActivity openPlaylist(MainActivity main) {
+        return openPlaylist(main, 0);
+    }
+
+    private PlayListActivity openPlaylist(MainActivity main, int index) {
         find(main.findViewById(R.id.pager), PlayListPreview.class).stream()
-                .filter(p -> p.playListIndex == 0).findFirst().get().performClick();
+                .filter(p -> p.playListIndex == index).findFirst().get().performClick();
         return Robolectric.buildActivity(PlayListActivity.class, waitForStarted(PlayListActivity.class)).setup().get();
     }
 
@@ -89,6 +93,14 @@ public class PlayListActivityTest extends AppTestBase {
         assertTrue(dialog instanceof NotYoutubeDialog);
         dialog.findViewById(R.id.buttonOk).performClick();
         assertEquals("market://details?id=com.google.android.youtube", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void oneVideoPlaylistOpensItsVideo() {
+        PreviewView preview = openPlaylist(startMain(), 3).previews.get(0);
+        waitFor(() -> preview.findViewById(R.id.loadingPanel).getVisibility() == View.INVISIBLE);
+        VideoActivity video = play(preview);
+        assertEquals(1, find(video.scrollView, PreviewSimpleView.class).size());
     }
 
     @Test
