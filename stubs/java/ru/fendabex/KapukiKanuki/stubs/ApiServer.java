@@ -19,8 +19,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the KapukiKanuki catalog/API server (not to be had here): serves catalog.json, the thumbnails and
  * video files it links to (placeholders), and api/subscribe, which keeps each push token sent. All of it lives under
- * /kapuki/ (the app's setting kapuki.api.url=http://127.0.0.1:PORT/kapuki/), where the app's "//api/subscribe"
- * stays a plain path.
+ * /kapuki/ (the app's setting kapuki.api.url=http://127.0.0.1:PORT/kapuki/).
  * Run: java -cp target/classes ru.fendabex.KapukiKanuki.stubs.ApiServer PORT
  */
 public class ApiServer {

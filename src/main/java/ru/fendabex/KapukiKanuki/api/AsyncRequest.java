@@ -128,7 +128,12 @@ public class AsyncRequest extends AsyncTask<String, Integer, Double> {
                 }
             }
         } catch (ClientProtocolException e) {
-        } catch (IOException e) {}
+            Log.e("AsyncRequest", "request failed", e);
+        } catch (IOException e) {
+            Log.e("AsyncRequest", "request failed", e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
     public void postData(String... params) {
@@ -170,7 +175,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, Double> {
                 Log.v("AsyncRequest", "Entity:" + entity);
 
                 if (entity != null && entityToString) {
-                    reply = EntityUtils.toString(entity);
+                    reply = EntityUtils.toString(entity, HTTP.UTF_8);
                     Log.v("AsyncRequest", "reply=" + reply);
                 }
 
@@ -181,7 +186,7 @@ public class AsyncRequest extends AsyncTask<String, Integer, Double> {
                 Header[] headers = response.getHeaders("Set-Cookie");
                 if (headers.length > 0) {
                     String cookie = headers[0].getValue();
-                    int rightIndex = cookie.lastIndexOf(";");
+                    int rightIndex = cookie.indexOf(";");
                     if (rightIndex >= 0)
                         cookie = cookie.substring(0, rightIndex);
 
@@ -190,12 +195,17 @@ public class AsyncRequest extends AsyncTask<String, Integer, Double> {
             } else if (response.getStatusLine().getStatusCode() == 500) {
                 entity = response.getEntity();
                 if (entity != null) {
-                    reply = EntityUtils.toString(entity);
+                    reply = EntityUtils.toString(entity, HTTP.UTF_8);
                     Log.e("AsyncRequest", "error reply=" + reply);
                 }
             }
         } catch (ClientProtocolException e) {
-        } catch (IOException e) {}
+            Log.e("AsyncRequest", "request failed", e);
+        } catch (IOException e) {
+            Log.e("AsyncRequest", "request failed", e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
     public boolean isEntityToString() {

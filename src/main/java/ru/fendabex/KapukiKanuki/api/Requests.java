@@ -34,7 +34,7 @@ public class Requests {
      * @param listener обработчик результата запроса
      */
     public void sendToken(RequestsCompleteInterface listener, String token) {
-        String url = "/api/subscribe?app=gcm&token=" + token;
+        String url = "api/subscribe?app=gcm&token=" + token;
         AsyncRequest request = new AsyncRequest(listener, false, server_url);
         request.execute(new String[]{url, ""});
     }

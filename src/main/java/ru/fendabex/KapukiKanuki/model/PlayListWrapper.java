@@ -44,8 +44,9 @@ public class PlayListWrapper {
         Requests.getInstance().getList(new RequestsCompleteInterface() {
             @Override
             public void onRequestComplete(boolean successfully, int code, String reply) {
-                if (successfully) {
-                    setPlayListPool(PlayListPool.fromJson(reply));
+                PlayListPool playListPool = successfully ? PlayListPool.fromJson(reply) : null;
+                if (playListPool != null) {
+                    setPlayListPool(playListPool);
 
                     AsyncRequest.setLastCookie(context, reply);
 

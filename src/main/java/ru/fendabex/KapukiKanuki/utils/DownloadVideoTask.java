@@ -71,7 +71,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 		this.onProgressInterface = onProgressInterface;
 	}
 	
-	 private boolean stopCheckInet = false;
+	 private volatile boolean stopCheckInet = false;
 	 Handler handler;
 	
 	public DownloadVideoTask(Context context, Video video, PlayList playList) {
@@ -154,7 +154,8 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 						currentMb = downloadedSize / 1024 / 1024;
 
 						currentMb = round(currentMb, 1);							
-						procent = (int) ((100.0 / totalMb) * currentMb);
+						if (totalMb > 0)
+							procent = (int) ((100.0 / totalMb) * currentMb);
 						publishProgress();
 					}
 				
@@ -177,8 +178,22 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			m_error = e;
+			if (file != null) file.delete();
+		} finally {
+			stopCheckInet = true;
+			close(fos, inputStream, urlConnection);
 		}
 		return null;
+	}
+
+	private static void close(FileOutputStream out, InputStream in, HttpURLConnection connection) {
+		try {
+			if (out != null) out.close();
+			if (in != null) in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (connection != null) connection.disconnect();
 	}
 
 	private void downloadImage(String type) {
@@ -217,6 +232,8 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			m_error = e;
+		} finally {
+			close(fosImg, inputStreamImg, urlConnectionImg);
 		}
 
 	}
@@ -234,7 +251,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void res) {
 
-		if (download) {
+		if (download && file != null && file.exists()) {
 			
 			KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		    if (myKM.inKeyguardRestrictedInputMode()) {

@@ -3,7 +3,6 @@ package ru.fendabex.KapukiKanuki.utils;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,13 +84,10 @@ public class MusicService extends Service {
 				try {
 					while (run) {
 						Thread.sleep(1000);
+						synchronized (MusicService.this) {
+						if (!run) break;
 						
-						ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-						ComponentName componentInfo = mActivityManager
-						                .getRunningTasks(1).get(0).topActivity;
-				                String currentPN=componentInfo.getPackageName();
-				                 
-				                if(!currentPN.equals(PACKAGE) && player != null) {		                	
+				                if(!isForeground(PACKAGE) && player != null) {		                	
 				                	player.pause();
 				                }
 				                KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -134,7 +130,7 @@ public class MusicService extends Service {
 				               	 	}
 				                	
 				               }
-						
+						}
 					}
 					
 				} catch (InterruptedException e) {
@@ -147,16 +143,20 @@ public class MusicService extends Service {
 	
 	public boolean isForeground(String myPackage) {
 	    ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-	    List< ActivityManager.RunningTaskInfo > runningTaskInfo = manager.getRunningTasks(1); 
-
-	    ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-	    return componentInfo.getPackageName().equals(myPackage);
+	    List< ActivityManager.RunningAppProcessInfo > processes = manager.getRunningAppProcesses();
+	    if (processes != null)
+	    	for (ActivityManager.RunningAppProcessInfo process : processes)
+	    		if (process.processName.equals(myPackage))
+	    			return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+	    return false;
 	}
 	
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		run = false;
 		player.stop();
+		player.release();
+		spClick.release();
 	}
 
 	@Override

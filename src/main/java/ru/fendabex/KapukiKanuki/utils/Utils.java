@@ -39,7 +39,7 @@ public class Utils {
 
         switch (source.getWidth()){
             case 1280:
-                size = 480;		break;
+                size = 720;		break;
             case 640:
                 size = 360;		break;
             case 480:

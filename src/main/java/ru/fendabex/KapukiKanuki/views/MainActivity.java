@@ -85,6 +85,7 @@ public class MainActivity extends FragmentActivity implements PlayListPreview.On
                 Intent intent = new Intent(getApplicationContext(),SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
+                return;
             }
         } catch (NullPointerException e){
             Intent intent = new Intent(this,SplashActivity.class);
@@ -403,5 +404,10 @@ public class MainActivity extends FragmentActivity implements PlayListPreview.On
         if(billing != null) billing.destroy();
         billing = null;
         if(intent != null) stopService(intent);
+        try {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+        } catch (Exception e) {
+
+        }
     }
 }

@@ -65,7 +65,7 @@ public class NoInternetDialog extends Dialog {
             public void run() {
                 try
                 {
-                    while(!stopCheckInet){
+                    while(!stopCheckInet && !context.isDestroyed()){
                         if(repaintUI == Utils.isOnline(context)){
                             handler.sendEmptyMessage(0);
                             if(repaintUI) repaintUI = false;

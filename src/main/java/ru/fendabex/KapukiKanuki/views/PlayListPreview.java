@@ -88,7 +88,7 @@ public class PlayListPreview extends LinearLayout
 		textName.setTypeface(font);
 
 		textCount = (TextView) v.findViewById(R.id.textCount);
-		Typeface.createFromAsset(activity.getAssets(), "fonts/calibri.ttf");
+		textCount.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/calibri.ttf"));
 
 		setOnClickListener(new OnClickListener()
 		{
@@ -175,6 +175,8 @@ public class PlayListPreview extends LinearLayout
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		{
+			textName.setText(playList.getTitle());
+			textCount.setText(playList.getVideosCount());
 			((RelativeLayout) v.findViewById(R.id.loadingPanel)).setVisibility(View.INVISIBLE);
 			((ImageView) v.findViewById(R.id.imageError)).setVisibility(View.VISIBLE);
 		}

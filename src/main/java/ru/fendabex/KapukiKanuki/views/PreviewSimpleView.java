@@ -158,6 +158,11 @@ public class PreviewSimpleView extends FrameLayout
 		{
 			((RelativeLayout) v.findViewById(R.id.loadingPanel)).setVisibility(View.INVISIBLE);
 			((ImageView) v.findViewById(R.id.imageError)).setVisibility(View.VISIBLE);
+
+			if ((onLoadedInterface != null) && (videoIndex == widgetCount - 1))
+			{
+				onLoadedInterface.allLoaded();
+			}
 		}
 
 		@Override

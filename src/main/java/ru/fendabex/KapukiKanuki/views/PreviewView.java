@@ -96,7 +96,7 @@ public class PreviewView extends FrameLayout
         layoutProgress = (FrameLayout) v.findViewById(R.id.layoutProgress);
         textProgress = (TextView) v.findViewById(R.id.textProgress);
         TextView textCount = (TextView) v.findViewById(R.id.textCount);
-        Typeface.createFromAsset(context.getAssets(),"fonts/calibri.ttf");
+        textCount.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/calibri.ttf"));
         imageDelete = (ImageView) v.findViewById(R.id.imageDelete);
         imageDownload = (ImageView) v.findViewById(R.id.imageDownload);
         imageProgress = (ImageView) v.findViewById(R.id.imageProgress);
@@ -189,7 +189,11 @@ public class PreviewView extends FrameLayout
                 @Override
                 public void onCompleteDownload() {
                     layoutProgress.setVisibility(View.GONE);
-                    video.setDownloaded(true);
+                    video.setDownloaded(new File(SplashActivity.path, "ID_" + video.getId() + ".mp4").exists());
+                    if (!video.isDownloaded()) {
+                        imageDelete.setVisibility(View.GONE);
+                        imageDownload.setVisibility(View.VISIBLE);
+                    }
                     DownloadVideoTask.removeLink(Integer.parseInt(video.getId()));
                 }
 
@@ -358,8 +362,9 @@ public class PreviewView extends FrameLayout
                 imageDelete.setVisibility(View.VISIBLE);
                 imageDownload.setVisibility(View.GONE);
                 k = 0.0f;
-                previewsId = sPref.getStringSet("strPeviewId", new HashSet<String>());
+                previewsId = new HashSet<String>(sPref.getStringSet("strPeviewId", new HashSet<String>()));
                 previewsId.add(Long.toString(videoIndex));
+                sPref.edit().putStringSet("strPeviewId", previewsId).commit();
 
                 download = new DownloadVideoTask(context, video, playList);
                 DownloadVideoTask.addLink(Integer.parseInt(video.getId()), download);
@@ -382,7 +387,11 @@ public class PreviewView extends FrameLayout
                     @Override
                     public void onCompleteDownload() {
                         layoutProgress.setVisibility(View.GONE);
-                        video.setDownloaded(true);
+                        video.setDownloaded(new File(SplashActivity.path, "ID_" + video.getId() + ".mp4").exists());
+                        if (!video.isDownloaded()) {
+                            imageDelete.setVisibility(View.GONE);
+                            imageDownload.setVisibility(View.VISIBLE);
+                        }
                         DownloadVideoTask.removeLink(Integer.parseInt(video.getId()));
                     }
 

@@ -2,6 +2,7 @@ package ru.fendabex.KapukiKanuki.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -125,7 +126,9 @@ public class RatingDialog extends Dialog {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse("market://details?id=ru.fendabex.KapukiKanuki"));
-		        context.startActivity(intent);
+		        try {
+		        	context.startActivity(intent);
+		        } catch (ActivityNotFoundException e) {}
 				SharedPreferences.Editor editor = sPref.edit();
 				editor.putBoolean("isRating", true);
 				editor.commit();

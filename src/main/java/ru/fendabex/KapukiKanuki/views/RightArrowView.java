@@ -32,7 +32,7 @@ public class RightArrowView extends FrameLayout {
 		canvas.drawBitmap(bitmapDrawableLeft.getBitmap(), 0, 0, null);
 		int curretWidth = bitmapDrawableLeft.getBitmap().getWidth();
 
-		for ( ; curretWidth < getWidth(); curretWidth = curretWidth + bitmapDrawableLeft.getBitmap().getWidth()) {
+		for ( ; curretWidth < getWidth(); curretWidth = curretWidth + bitmapDrawableTile.getBitmap().getWidth()) {
 			canvas.drawBitmap(bitmapDrawableTile.getBitmap(), curretWidth, 0, null);
 		}
 	}

@@ -243,7 +243,7 @@ public class SettingsActivity extends Activity {
 		 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@developer.example"});
 		 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Обращение в техническую поддержку");
 		 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT," - Версия приложения: "+Utils.versionAppName(this)+"\n - Модель устройства: "+Build.MODEL+"\n - Версия ОС: "+Utils.versionOS()+"\n\n\n\nОтправлено с "+Build.DEVICE);
-		 emailIntent.setType("text/video");
+		 emailIntent.setType("message/rfc822");
 		 startActivity(Intent.createChooser(emailIntent, "Отправка письма..."));  
 	}
 	

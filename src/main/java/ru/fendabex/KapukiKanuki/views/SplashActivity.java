@@ -34,7 +34,7 @@ public class SplashActivity extends Activity{
 	
 	MediaPlayer player;
 	
-	private boolean isSucces = false;
+	private volatile boolean isSucces = false;
 	
 	private boolean isShowDialog = false;
 	
@@ -43,6 +43,7 @@ public class SplashActivity extends Activity{
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			load();
+			mp.release();
 		}
 	};
 	
@@ -96,7 +97,7 @@ public class SplashActivity extends Activity{
 			@Override
 			public void run() {
 				try {
-					while (!isSucces) {
+					while (!isSucces && !isDestroyed()) {
 						Thread.sleep(3000);
 						if (!isShowDialog){
 							load();
@@ -111,12 +112,14 @@ public class SplashActivity extends Activity{
 	}
 	
 	private void load(){
+		if (isSucces || isDestroyed()) return;
 		
 		// Загружаем плейлист
 		PlayListWrapper.getInstance().load(SplashActivity.this,new PlayListWrapper.PlayListLoadInterface() {
 			
 			@Override
 			public void onLoaded(boolean isSuccess,ErrorCode errorCode) {
+				if (isSucces || isDestroyed()) return;
 				
 				SharedPreferences sPref = getSharedPreferences(PURCHASE_SETTINGS, Context.MODE_PRIVATE);
 				boolean isPurchase = sPref.getBoolean("isPurchase", false);
@@ -183,7 +186,7 @@ public class SplashActivity extends Activity{
 					@Override
 					public void run() {
 						try {
-							while (!Utils.isOnline(context)) {
+							while (!Utils.isOnline(context) && !isDestroyed()) {
 								Thread.sleep(1000);
 							}
 							load();
@@ -208,6 +211,11 @@ public class SplashActivity extends Activity{
 	protected void onDestroy() {
 		if (dialog != null) {
 			dialog.dismiss();
+		}
+		if (!isSucces) {
+			try{
+				((AudioManager)getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+			}catch(Exception e){}
 		}
 		super.onDestroy();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import ru.fendabex.KapukiKanuki.AppTestBase;
 import ru.fendabex.KapukiKanuki.api.AsyncRequest;
 import ru.fendabex.KapukiKanuki.api.ErrorCode;
+import ru.fendabex.KapukiKanuki.utils.Utils;
 
 public class ModelRulesTest extends AppTestBase {
     private static final String THUMBS = "{\"480_360\":\"s\",\"640_480\":\"m\",\"1280_720\":\"l\"}";
@@ -61,6 +63,11 @@ public class ModelRulesTest extends AppTestBase {
         PlayListWrapper.getInstance().load(app, (success, code) -> error[0] = code);
         waitFor(() -> error[0] != null);
         assertSame(ErrorCode.ConnectionError, error[0]);
+    }
+
+    @Test
+    public void thumbnailCropKeeps16To9() {
+        assertEquals(720, Utils.getBitmap16_9(Bitmap.createBitmap(1280, 720, Bitmap.Config.RGB_565)).getHeight());
     }
 
     @Test

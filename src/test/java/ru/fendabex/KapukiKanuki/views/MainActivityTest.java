@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,6 +96,30 @@ public class MainActivityTest extends AppTestBase {
         purchase().edit().putInt("countOpen", 4).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(rating, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void ratingWithoutStoreAppJustCloses() {
+        purchase().edit().putInt("countOpen", 3).commit();
+        startMain();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        shadowOf(app).checkActivities(true);
+        rating.findViewById(R.id.buttonOk).performClick();
+        assertFalse(rating.isShowing());
+    }
+
+    @Test
+    public void closedScreenStopsWatchingConnection() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, waitForStarted(MainActivity.class)).setup();
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.pager);
+        PagerAdapter adapter = pager.getAdapter();
+        main.pause().stop().destroy();
+        Thread.sleep(1500);
+        setOnline(false);
+        Thread.sleep(1500);
+        idle();
+        assertSame(adapter, pager.getAdapter());
     }
 
     @Test

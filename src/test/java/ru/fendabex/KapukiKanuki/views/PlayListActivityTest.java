@@ -20,11 +20,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
 import ru.fendabex.KapukiKanuki.AppTestBase;
 import ru.fendabex.KapukiKanuki.R;
+import ru.fendabex.KapukiKanuki.stubs.ApiServer;
 import ru.fendabex.KapukiKanuki.utils.IabHelper;
 
 public class PlayListActivityTest extends AppTestBase {
@@ -126,6 +128,24 @@ public class PlayListActivityTest extends AppTestBase {
         assertEquals(200 * 1024, new File(SplashActivity.path, "ID_1000.mp4").length());
         assertTrue(new File(SplashActivity.path, "ID_1000.jpg").length() > 0);
         assertTrue(new File(SplashActivity.path, "ID_pl0.jpg").length() > 0);
+    }
+
+    @Test
+    public void failedDownloadLeavesNothingAndStopsItsProgress() throws Exception {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        PreviewView preview = openAsBuyer().previews.get(0);
+        Dialog dialog = clickAndWaitFor(preview.imageDownload, DownloadDialog.class);
+        preview.video.setDownloadUrl(preview.video.getDownloadUrl().replace("1000", ApiServer.MISSING_VIDEO_ID));
+        dialog.findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> preview.layoutProgress.getVisibility() == View.GONE);
+        assertFalse(preview.video.isDownloaded());
+        assertEquals(View.VISIBLE, preview.imageDownload.getVisibility());
+        assertFalse(new File(SplashActivity.path, "ID_1000.mp4").exists());
+        assertFalse(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("video_downloaded")));
+        float rotation = preview.imageProgress.getRotation();
+        Thread.sleep(300);
+        idle();
+        assertEquals(rotation, preview.imageProgress.getRotation(), 0);
     }
 
     @Test

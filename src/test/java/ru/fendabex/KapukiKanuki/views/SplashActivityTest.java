@@ -57,8 +57,8 @@ public class SplashActivityTest extends AppTestBase {
 
         setOnline(false);
         server.setFailing(true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
         new File(SplashActivity.path, "ID_1000.mp4").createNewFile();
+        Robolectric.buildActivity(SplashActivity.class).setup();
         waitForStarted(MainActivity.class);
         assertEquals(8, PlayListWrapper.getInstance().getPlayListPool().getPlayList().size());
     }
