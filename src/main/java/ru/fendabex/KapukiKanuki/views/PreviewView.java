@@ -189,11 +189,7 @@ public class PreviewView extends FrameLayout
                 @Override
                 public void onCompleteDownload() {
                     layoutProgress.setVisibility(View.GONE);
-                    video.setDownloaded(new File(SplashActivity.path, "ID_" + video.getId() + ".mp4").exists());
-                    if (!video.isDownloaded()) {
-                        imageDelete.setVisibility(View.GONE);
-                        imageDownload.setVisibility(View.VISIBLE);
-                    }
+                    setDownloadedFromFile();
                     DownloadVideoTask.removeLink(Integer.parseInt(video.getId()));
                 }
 
@@ -321,6 +317,15 @@ public class PreviewView extends FrameLayout
 
     }
 
+    // a failed or cancelled download leaves no file
+    private void setDownloadedFromFile() {
+        video.setDownloaded(new File(SplashActivity.path, "ID_" + video.getId() + ".mp4").exists());
+        if (!video.isDownloaded()) {
+            imageDelete.setVisibility(View.GONE);
+            imageDownload.setVisibility(View.VISIBLE);
+        }
+    }
+
     private ImageLoadingListener loadListener = new ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
@@ -387,11 +392,7 @@ public class PreviewView extends FrameLayout
                     @Override
                     public void onCompleteDownload() {
                         layoutProgress.setVisibility(View.GONE);
-                        video.setDownloaded(new File(SplashActivity.path, "ID_" + video.getId() + ".mp4").exists());
-                        if (!video.isDownloaded()) {
-                            imageDelete.setVisibility(View.GONE);
-                            imageDownload.setVisibility(View.VISIBLE);
-                        }
+                        setDownloadedFromFile();
                         DownloadVideoTask.removeLink(Integer.parseInt(video.getId()));
                     }
 
