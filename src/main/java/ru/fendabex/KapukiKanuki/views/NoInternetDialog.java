@@ -99,7 +99,7 @@ public class NoInternetDialog extends Dialog {
                         } catch (Exception e) {
 
                         }
-                        new NoInternetDialogClosure4(this).start();
+                        new DismissThread(this).start();
                     }
                 } catch (IllegalArgumentException e3){
 
@@ -112,6 +112,33 @@ public class NoInternetDialog extends Dialog {
 
     public interface OnUpdateInterface{
         public void updateUI(boolean type);
+    }
+
+    /**
+     * Закрывает диалог через заданное время
+     */
+    static class DismissThread extends Thread {
+        final NoInternetDialog dialog;
+
+        DismissThread(NoInternetDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(MainActivity.TOTAL_TIME_DIALOG);
+                try {
+                    if (dialog.isShowing()) dialog.dismiss();
+                } catch (IllegalArgumentException e2) {
+
+                } catch (Exception e) {
+
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
