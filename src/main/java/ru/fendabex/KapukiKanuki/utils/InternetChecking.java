@@ -38,8 +38,7 @@ public class InternetChecking {
 			
 			@Override
 			public void handleMessage(Message msg) {
-				boolean b = Utils.isOnline(context);
-				onUpdateInterface.showPopup(b);				
+				onUpdateInterface.showPopup(Utils.isOnline(context));				
 			}			
 		};
 		

@@ -214,9 +214,6 @@ public class Utils {
     }
 
     public static void showDialog(final Context context, String message, String title, String buttonName, String buttonCancelName, final Runnable runnable){
-        if(alert != null && alert.isShowing())
-            ;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setPositiveButton(buttonName, new DialogInterface.OnClickListener() {

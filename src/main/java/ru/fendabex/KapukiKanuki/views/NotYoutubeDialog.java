@@ -51,7 +51,7 @@ public class NotYoutubeDialog extends Dialog {
 			}
 		});
 		
-		View bt_close_dialog = (View)findViewById(R.id.bt_close_dialog);
+		View bt_close_dialog = findViewById(R.id.bt_close_dialog);
 		bt_close_dialog.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -38,7 +38,7 @@ public class NotfoundDownloadDialog extends Dialog{
 			}
 		});
 		
-		View bt_close_dialog = (View)findViewById(R.id.bt_close_dialog);
+		View bt_close_dialog = findViewById(R.id.bt_close_dialog);
 		bt_close_dialog.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -142,8 +142,7 @@ public class PlayListActivity extends Activity implements
 		sConn = new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 
-				MusicService.MusicBinder tmp = (MusicService.MusicBinder) binder;
-				musicService = tmp.getService();
+				musicService = ((MusicService.MusicBinder) binder).getService();
 
 				musicService.startMusic();
 				bound = true;
@@ -291,7 +290,7 @@ public class PlayListActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					
-					PasswordDialog dialog = new PasswordDialog(PlayListActivity.this, PlayListActivity.this, new Runnable() {
+					new PasswordDialog(PlayListActivity.this, PlayListActivity.this, new Runnable() {
 						
 						@Override
 						public void run() {
@@ -358,7 +357,7 @@ public class PlayListActivity extends Activity implements
 		isPlayingMusic = true;
 
 		finish();
-	};
+	}
 
 	@Override
 	protected void onStop() {

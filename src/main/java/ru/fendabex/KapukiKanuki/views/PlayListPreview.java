@@ -82,7 +82,7 @@ public class PlayListPreview extends LinearLayout
 		v = activity.getLayoutInflater().inflate(R.layout.layout_play_list, null);
 
 		imageView = (ImageView) v.findViewById(R.id.imageViewBg);
-		layoutOnImage = (View) v.findViewById(R.id.layoutOnImage);
+		layoutOnImage = v.findViewById(R.id.layoutOnImage);
 		textName = (TextView) v.findViewById(R.id.textName);
 		Typeface font = Typeface.createFromAsset(activity.getAssets(), "fonts/DesdaC.ttf");
 		textName.setTypeface(font);
@@ -161,7 +161,7 @@ public class PlayListPreview extends LinearLayout
 
 	public static interface OnLoadedInterface
 	{
-		public abstract void setPlayingMusic();
+		public void setPlayingMusic();
 	}
 
 	private ImageLoadingListener loadListener = new ImageLoadingListener()

@@ -104,7 +104,6 @@ public class PreviewSimpleView extends FrameLayout
 		{
 			public void onClick(View v)
 			{
-				getContext();
 				if (onLoadedInterface != null)
 				{
 					onLoadedInterface.playClickSound();
@@ -134,14 +133,14 @@ public class PreviewSimpleView extends FrameLayout
 
 	public static interface OnLoadedInterface
 	{
-		public abstract void playClickSound();
+		public void playClickSound();
 
-		public abstract void allLoaded();
+		public void allLoaded();
 	}
 
 	public static interface OnSelectInterface
 	{
-		public abstract void onSelect(int index);
+		public void onSelect(int index);
 	}
 
 

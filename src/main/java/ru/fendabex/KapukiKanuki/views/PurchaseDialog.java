@@ -53,7 +53,7 @@ public class PurchaseDialog extends Dialog {
                 dismiss();
             }
         });
-        View bt_close_dialog = (View) findViewById(R.id.bt_close_dialog);
+        View bt_close_dialog = findViewById(R.id.bt_close_dialog);
         bt_close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

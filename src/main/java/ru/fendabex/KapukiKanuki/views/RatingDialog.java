@@ -136,7 +136,7 @@ public class RatingDialog extends Dialog {
 			}
 		});
 
-		View bt_close_dialog = (View) findViewById(R.id.bt_close_dialog);
+		View bt_close_dialog = findViewById(R.id.bt_close_dialog);
 		bt_close_dialog.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
