@@ -72,12 +72,12 @@ public class AsyncRequest extends AsyncTask<String, Integer, Double> {
     }
 
     public static String getLastCookie(Context cn) {
-        SharedPreferences sPref = cn.getSharedPreferences(JSON_COOKIE, 0);
+        SharedPreferences sPref = cn.getSharedPreferences(JSON_COOKIE, Context.MODE_PRIVATE);
         return sPref.getString("JSON", "");
     }
 
     public static void setLastCookie(Context cn, String lastCookie) {
-        SharedPreferences sPref = cn.getSharedPreferences(JSON_COOKIE, 0);
+        SharedPreferences sPref = cn.getSharedPreferences(JSON_COOKIE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPref.edit();
         editor.putString("JSON", lastCookie);
         editor.commit();

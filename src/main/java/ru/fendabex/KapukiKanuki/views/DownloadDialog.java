@@ -42,7 +42,7 @@ public class DownloadDialog extends Dialog {
         setContentView(R.layout.dialog_alert);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.dimAmount = 0.3f;
+        lp.dimAmount = MainActivity.SHADOW_DIALOG;
         getWindow().setAttributes(lp);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 

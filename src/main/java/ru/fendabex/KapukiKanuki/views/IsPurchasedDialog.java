@@ -20,7 +20,7 @@ public class IsPurchasedDialog extends Dialog {
         setContentView(R.layout.dialog_is_purchased);
         
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.dimAmount = 0.3f;
+        lp.dimAmount = MainActivity.SHADOW_DIALOG;
         getWindow().setAttributes(lp);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         	
@@ -33,7 +33,7 @@ public class IsPurchasedDialog extends Dialog {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(3000);
+                    Thread.sleep(MainActivity.TOTAL_TIME_DIALOG);
                     try{
                     	dismiss();
                     }catch (IllegalArgumentException e){

@@ -21,7 +21,7 @@ public class NotYoutubeDialog extends Dialog {
 		setContentView(R.layout.dialog_not_youtube);		
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes(); 
-		lp.dimAmount = 0.3f;
+		lp.dimAmount = MainActivity.SHADOW_DIALOG;
 		getWindow().setAttributes(lp);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		

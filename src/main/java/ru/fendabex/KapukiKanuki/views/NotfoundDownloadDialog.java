@@ -20,7 +20,7 @@ public class NotfoundDownloadDialog extends Dialog{
 		setContentView(R.layout.dialog_notfound_download);
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes(); 
-		lp.dimAmount = 0.3f;
+		lp.dimAmount = MainActivity.SHADOW_DIALOG;
 		getWindow().setAttributes(lp);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		

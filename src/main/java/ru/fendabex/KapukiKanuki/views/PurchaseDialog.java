@@ -33,7 +33,7 @@ public class PurchaseDialog extends Dialog {
 
         setContentView(R.layout.dialog_purchase);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.dimAmount = 0.3f; // уровень затемнения фона ( от 0 до 1)
+        lp.dimAmount = MainActivity.SHADOW_DIALOG; // уровень затемнения фона ( от 0 до 1)
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setAttributes(lp);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -41,7 +41,7 @@ public class RatingDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_rating);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.dimAmount = 0.3f;
+		lp.dimAmount = MainActivity.SHADOW_DIALOG;
 		getWindow().setAttributes(lp);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
