@@ -10,7 +10,7 @@ import ru.fendabex.KapukiKanuki.R;
 
 public class ErrorCode {
 
-    public static ErrorCode UnkonwnError = new ErrorCode(0, R.string.error_unknown);
+    public static ErrorCode UnknownError = new ErrorCode(0, R.string.error_unknown);
     public static ErrorCode ServerError = new ErrorCode(1, R.string.server_error);
     public static ErrorCode ConnectionError = new ErrorCode(2, R.string.connection_error);
 

@@ -34,7 +34,7 @@ public class RequestAnswer {
             }
         } catch (JSONException e) {
             if (errorMessage.isEmpty())
-                error = ErrorCode.UnkonwnError;
+                error = ErrorCode.UnknownError;
             else
                 error = new ErrorCode(0, errorMessage);
         }

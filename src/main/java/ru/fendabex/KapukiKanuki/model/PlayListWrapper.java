@@ -8,7 +8,7 @@ import ru.fendabex.KapukiKanuki.api.Requests;
 import ru.fendabex.KapukiKanuki.api.RequestsCompleteInterface;
 
 /**
- * Wraper for PlayListPool with loading support
+ * Wrapper for PlayListPool with loading support
  */
 public class PlayListWrapper {
     private Context context;

@@ -111,11 +111,11 @@ public class MusicService extends Service {
 										editor.commit();
 									}
 
-				               	 	int wathed = sPref.getInt("watched_offline", 0);
-				               	 	if(wathed > 0 && Utils.isOnline(getApplicationContext())) {
+				               	 	int watched = sPref.getInt("watched_offline", 0);
+				               	 	if(watched > 0 && Utils.isOnline(getApplicationContext())) {
 				               	 	String youtubeId = "";
 					               	SharedPreferences.Editor editor = sPref.edit();
-				               	 	for(int i=0; i<wathed; i++) {
+				               	 	for(int i=0; i<watched; i++) {
 				               	 		FlurryAgent.logEvent("video_watched");
 				               	 		youtubeId = sPref.getString("youtubeId"+Integer.toString(i+1), "");
 							               						        

@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity implements PlayListPreview.On
         }
     }
 
-    private void intiBanner(){
+    private void initBanner(){
         sPref = getSharedPreferences(PURCHASE_SETTINGS, MODE_PRIVATE);
         final boolean isPurchase = sPref.getBoolean("isPurchase", false);
 
@@ -387,11 +387,11 @@ public class MainActivity extends FragmentActivity implements PlayListPreview.On
         super.onStart();
 
         if(!FLAG_CREATE_ACTIVITY) {
-            noInternetDialog.showShotPopup(Utils.isOnline(this));
+            noInternetDialog.showShortPopup(Utils.isOnline(this));
             initRating();
         }
         FLAG_CREATE_ACTIVITY = false;
-        intiBanner();
+        initBanner();
         bindService(intent, sConn, BIND_AUTO_CREATE);
     }
 

@@ -87,7 +87,7 @@ public class NoInternetDialog extends Dialog {
     /**
      * Появление диалога при запуске
      */
-    public void showShotPopup(boolean type){
+    public void showShortPopup(boolean type){
         if(!type ) {
             if(!isShowing()) {
                 text1.setText(context.getString(R.string.not_inet_dialog_text1));

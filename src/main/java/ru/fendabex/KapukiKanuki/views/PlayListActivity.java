@@ -264,7 +264,7 @@ public class PlayListActivity extends Activity implements
 		textName.setTypeface(font);
 	}
 
-	private void intiBanner() {
+	private void initBanner() {
 		sPref = getSharedPreferences(PURCHASE_SETTINGS, MODE_PRIVATE);		
 		boolean isPurchase = sPref.getBoolean("isPurchase", false);		
 		
@@ -375,7 +375,7 @@ public class PlayListActivity extends Activity implements
 		
 		MainActivity.FLAG_CREATE_ACTIVITY = false;
 
-		this.intiBanner();
+		this.initBanner();
 		bindService(intent, sConn, Context.BIND_AUTO_CREATE);
 	}
 	

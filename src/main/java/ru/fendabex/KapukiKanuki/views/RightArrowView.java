@@ -30,10 +30,10 @@ public class RightArrowView extends FrameLayout {
 	@Override
     protected void onDraw(Canvas canvas) {
 		canvas.drawBitmap(bitmapDrawableLeft.getBitmap(), 0, 0, null);
-		int curretWidth = bitmapDrawableLeft.getBitmap().getWidth();
+		int currentWidth = bitmapDrawableLeft.getBitmap().getWidth();
 
-		for ( ; curretWidth < getWidth(); curretWidth = curretWidth + bitmapDrawableTile.getBitmap().getWidth()) {
-			canvas.drawBitmap(bitmapDrawableTile.getBitmap(), curretWidth, 0, null);
+		for ( ; currentWidth < getWidth(); currentWidth = currentWidth + bitmapDrawableTile.getBitmap().getWidth()) {
+			canvas.drawBitmap(bitmapDrawableTile.getBitmap(), currentWidth, 0, null);
 		}
 	}
 }

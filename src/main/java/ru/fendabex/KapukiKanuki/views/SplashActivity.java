@@ -34,7 +34,7 @@ public class SplashActivity extends Activity{
 	
 	MediaPlayer player;
 	
-	private volatile boolean isSucces = false;
+	private volatile boolean isLoaded = false;
 	
 	private boolean isShowDialog = false;
 	
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity{
 			@Override
 			public void run() {
 				try {
-					while (!isSucces && !isDestroyed()) {
+					while (!isLoaded && !isDestroyed()) {
 						Thread.sleep(3000);
 						if (!isShowDialog){
 							load();
@@ -112,14 +112,14 @@ public class SplashActivity extends Activity{
 	}
 	
 	private void load(){
-		if (isSucces || isDestroyed()) return;
+		if (isLoaded || isDestroyed()) return;
 		
 		// Загружаем плейлист
 		PlayListWrapper.getInstance().load(SplashActivity.this,new PlayListWrapper.PlayListLoadInterface() {
 			
 			@Override
 			public void onLoaded(boolean isSuccess,ErrorCode errorCode) {
-				if (isSucces || isDestroyed()) return;
+				if (isLoaded || isDestroyed()) return;
 				
 				SharedPreferences sPref = getSharedPreferences(PURCHASE_SETTINGS, Context.MODE_PRIVATE);
 				boolean isPurchase = sPref.getBoolean("isPurchase", false);
@@ -136,7 +136,7 @@ public class SplashActivity extends Activity{
 					Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
 					myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		            getApplicationContext().startActivity( myIntent );
-		            isSucces = true;
+		            isLoaded = true;
 				}else
 					
 	            // обрабатываем результаты
@@ -145,7 +145,7 @@ public class SplashActivity extends Activity{
 		             Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
 		             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		             getApplicationContext().startActivity( myIntent );
-		             isSucces = true;
+		             isLoaded = true;
 	            }else if (!isShowDialog) {
 				
 				dialog = new NoInternetDialogSplash(SplashActivity.this, new Runnable() {
@@ -212,7 +212,7 @@ public class SplashActivity extends Activity{
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		if (!isSucces) {
+		if (!isLoaded) {
 			try{
 				((AudioManager)getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
 			}catch(Exception e){}
