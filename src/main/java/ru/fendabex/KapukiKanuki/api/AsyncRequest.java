@@ -71,15 +71,15 @@ public class AsyncRequest extends AsyncTask<String, Integer, Double> {
         this.afterListener = listener;
     }
 
-    public static String getLastCookie(Context cn) {
+    public static String getCachedCatalog(Context cn) {
         SharedPreferences sPref = cn.getSharedPreferences(JSON_COOKIE, Context.MODE_PRIVATE);
         return sPref.getString("JSON", "");
     }
 
-    public static void setLastCookie(Context cn, String lastCookie) {
+    public static void setCachedCatalog(Context cn, String catalog) {
         SharedPreferences sPref = cn.getSharedPreferences(JSON_COOKIE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPref.edit();
-        editor.putString("JSON", lastCookie);
+        editor.putString("JSON", catalog);
         editor.commit();
     }
 

@@ -48,11 +48,11 @@ public class PlayListWrapper {
                 if (playListPool != null) {
                     setPlayListPool(playListPool);
 
-                    AsyncRequest.setLastCookie(context, reply);
+                    AsyncRequest.setCachedCatalog(context, reply);
 
                     listener.onLoaded(true, null);
                 } else {
-                    setPlayListPool(PlayListPool.fromJson(AsyncRequest.getLastCookie(context)));
+                    setPlayListPool(PlayListPool.fromJson(AsyncRequest.getCachedCatalog(context)));
 
                     if (code == 500)
                         listener.onLoaded(false, ErrorCode.ServerError);

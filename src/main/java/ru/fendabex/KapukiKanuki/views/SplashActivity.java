@@ -131,7 +131,7 @@ public class SplashActivity extends Activity{
 					countFiles = f.listFiles().length;
 				}	
 				
-				if (!Utils.isOnline(context) && countFiles > 0 && AsyncRequest.getLastCookie(context).length() > 0){
+				if (!Utils.isOnline(context) && countFiles > 0 && AsyncRequest.getCachedCatalog(context).length() > 0){
 					finish();
 					Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
 					myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_SINGLE_TOP);

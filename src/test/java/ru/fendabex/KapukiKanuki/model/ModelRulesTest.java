@@ -49,7 +49,7 @@ public class ModelRulesTest extends AppTestBase {
 
     @Test
     public void failedLoadTellsServerFromConnectionErrorAndKeepsCachedCatalog() {
-        AsyncRequest.setLastCookie(app, CATALOG);
+        AsyncRequest.setCachedCatalog(app, CATALOG);
         ErrorCode[] error = new ErrorCode[1];
         server.setFailing(true);
         PlayListWrapper.getInstance().load(app, (success, code) -> error[0] = code);
