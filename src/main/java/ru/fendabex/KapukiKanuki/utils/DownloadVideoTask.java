@@ -71,7 +71,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 		this.onProgressInterface = onProgressInterface;
 	}
 	
-	 private volatile boolean stopCheckInet = false;
+	 private volatile boolean stopAnimation = false;
 	 Handler handler;
 	
 	public DownloadVideoTask(Context context, Video video, PlayList playList) {
@@ -91,8 +91,8 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 		};
 	}
 
-	public static void addLink(int id, DownloadVideoTask link2) {
-		link.put(id, link2);
+	public static void addLink(int id, DownloadVideoTask task) {
+		link.put(id, task);
 	}
 
 	public static DownloadVideoTask getLink(int id) {
@@ -130,7 +130,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 				new Thread(new Runnable() {
 	    			public void run() {
 	    				try {
-	    					while(!stopCheckInet) {
+	    					while(!stopAnimation) {
 								handler.sendEmptyMessage( 0 );
 								Thread.sleep(30);
 	    					}
@@ -165,7 +165,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 
 				downloadImage("playlist");
 				}
-				stopCheckInet = true;
+				stopAnimation = true;
 				fos.flush();
 				fos.close();
 				
@@ -180,7 +180,7 @@ public class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 			m_error = e;
 			if (file != null) file.delete();
 		} finally {
-			stopCheckInet = true;
+			stopAnimation = true;
 			close(fos, inputStream, urlConnection);
 		}
 		return null;

@@ -19,7 +19,7 @@ public class InternetChecking {
 	public static boolean isNotInternetShowed = false;
 	
 	public interface OnUpdateInterface {
-		public void showPopup(boolean isVisible);
+		public void showPopup(boolean isOnline);
 	}	
 
 	public void setOnUpdateInterface(OnUpdateInterface onUpdateInterface) {

@@ -105,16 +105,16 @@ public class MainActivity extends FragmentActivity implements PlayListPreview.On
 
         InternetChecking.getInstance(this).setOnUpdateInterface(new InternetChecking.OnUpdateInterface() {
             @Override
-            public void showPopup(final boolean type) {
-                noInternetShortDialog = new NoInternetShortDialog(MainActivity.this, type);
+            public void showPopup(final boolean isOnline) {
+                noInternetShortDialog = new NoInternetShortDialog(MainActivity.this, isOnline);
             }
         });
 
         noInternetDialog = new NoInternetDialog(this);
         noInternetDialog.setOnUpdateInterface(new NoInternetDialog.OnUpdateInterface() {
             @Override
-            public void updateUI(boolean type) {
-                initUI(type);
+            public void updateUI(boolean isOnline) {
+                initUI(isOnline);
             }
         });
         initUI(Utils.isOnline(this));
@@ -140,12 +140,12 @@ public class MainActivity extends FragmentActivity implements PlayListPreview.On
 
     Billing.OnListenerBilling billingListener = new Billing.OnListenerBilling() {
         @Override
-        public void purchase(boolean type) {
+        public void purchase(boolean isPurchased) {
         }
 
         @Override
-        public void restore(boolean type) {
-            if(!type) {
+        public void restore(boolean isPurchased) {
+            if(!isPurchased) {
                 SharedPreferences sPref = getSharedPreferences(PURCHASE_SETTINGS,MODE_PRIVATE);
                 SharedPreferences.Editor editor = sPref.edit();
                 editor.putBoolean("isPurchase", false);

@@ -87,8 +87,8 @@ public class NoInternetDialog extends Dialog {
     /**
      * Появление диалога при запуске
      */
-    public void showShortPopup(boolean type){
-        if(!type ) {
+    public void showShortPopup(boolean isOnline){
+        if(!isOnline ) {
             if(!isShowing()) {
                 text1.setText(context.getString(R.string.not_inet_dialog_text1));
                 text2.setText(context.getString(R.string.not_inet_dialog_text2));
@@ -111,7 +111,7 @@ public class NoInternetDialog extends Dialog {
     }
 
     public interface OnUpdateInterface{
-        public void updateUI(boolean type);
+        public void updateUI(boolean isOnline);
     }
 
     /**

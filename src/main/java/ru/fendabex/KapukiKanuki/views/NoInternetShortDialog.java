@@ -23,7 +23,7 @@ public class NoInternetShortDialog extends Dialog {
 
     public static boolean isNotInternetShowed = false;
 
-    public NoInternetShortDialog(Activity cnt, boolean type) {
+    public NoInternetShortDialog(Activity cnt, boolean isOnline) {
         super(cnt);
         context = cnt;
 
@@ -42,16 +42,16 @@ public class NoInternetShortDialog extends Dialog {
         text1 = (TextView) findViewById(R.id.textView11);
         text2 = (TextView) findViewById(R.id.textView12);
 
-        dialogNoInternet(type);
+        dialogNoInternet(isOnline);
     }
 
-    private void dialogNoInternet(boolean type){
+    private void dialogNoInternet(boolean isOnline){
         if(new File(SplashActivity.path).listFiles() != null){
             count = new File(SplashActivity.path).listFiles().length;
         }
 
-        if (count >= 1 || type) {
-            showPopup(type);
+        if (count >= 1 || isOnline) {
+            showPopup(isOnline);
         } else {
             context.finish();
             Intent intent = new Intent(context, SplashActivity.class);
@@ -62,9 +62,9 @@ public class NoInternetShortDialog extends Dialog {
     /**
      * Появление диалога при пропадании или появлении интернета
      */
-    public void showPopup(boolean type){
+    public void showPopup(boolean isOnline){
         Utils.log("ShowShortpopup");
-        if(type) {
+        if(isOnline) {
             text1.setText(context.getString(R.string.true_inet_dialog_text1));
             text2.setText(context.getString(R.string.true_inet_dialog_text2));
         } else {

@@ -89,8 +89,8 @@ public class PlayListActivity extends Activity implements
 			InternetChecking.getInstance(PlayListActivity.this).setOnUpdateInterface(new  InternetChecking.OnUpdateInterface() {
 				
 				@Override
-				public void showPopup(boolean show) {
-					noInternetShortDialog = new NoInternetShortDialog(PlayListActivity.this, show);
+				public void showPopup(boolean isOnline) {
+					noInternetShortDialog = new NoInternetShortDialog(PlayListActivity.this, isOnline);
 					
 				}
 			});

@@ -166,7 +166,7 @@ public class PreviewView extends FrameLayout
             imageDownload.setVisibility(View.GONE);
             layoutProgress.setVisibility(View.VISIBLE);
             textProgress.setText(R.string.progress_wait);
-            k = 0.0f;
+            rotation = 0.0f;
             download.setOnProgressInterface(new DownloadVideoTask.OnProgressInterface()
             {
 
@@ -181,8 +181,8 @@ public class PreviewView extends FrameLayout
                 @Override
                 public void onAnimationDownload()
                 {
-                    k = k + 2;
-                    imageProgress.setRotation(k);
+                    rotation = rotation + 2;
+                    imageProgress.setRotation(rotation);
 
                 }
 
@@ -302,7 +302,7 @@ public class PreviewView extends FrameLayout
     PurchaseDialog dialogPurchase;
     Handler handler;
     Billing billing;
-    float k=0;
+    float rotation=0;
     DownloadVideoTask download=null;
     private boolean stopCheckInet=false;
     private boolean isDownloadedPreview=false;
@@ -366,7 +366,7 @@ public class PreviewView extends FrameLayout
                 layoutProgress.setVisibility(View.VISIBLE);
                 imageDelete.setVisibility(View.VISIBLE);
                 imageDownload.setVisibility(View.GONE);
-                k = 0.0f;
+                rotation = 0.0f;
                 previewsId = new HashSet<String>(sPref.getStringSet("strPeviewId", new HashSet<String>()));
                 previewsId.add(Long.toString(videoIndex));
                 sPref.edit().putStringSet("strPeviewId", previewsId).commit();
@@ -385,8 +385,8 @@ public class PreviewView extends FrameLayout
 
                     @Override
                     public void onAnimationDownload() {
-                        k = k + 2;
-                        imageProgress.setRotation(k);
+                        rotation = rotation + 2;
+                        imageProgress.setRotation(rotation);
                     }
 
                     @Override

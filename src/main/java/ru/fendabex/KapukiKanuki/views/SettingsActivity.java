@@ -49,7 +49,7 @@ public class SettingsActivity extends Activity {
 	Billing.OnListenerBilling billingListener = new Billing.OnListenerBilling() {
 
 		@Override
-		public void purchase(boolean isRestore) {
+		public void purchase(boolean isPurchased) {
 			sPref = getSharedPreferences(PURCHASE_SETTINGS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sPref.edit();
 			editor.putBoolean("isPurchase", true);
@@ -91,8 +91,8 @@ public class SettingsActivity extends Activity {
 				new InternetChecking.OnUpdateInterface() {
 
 					@Override
-					public void showPopup(boolean isNetworkAvailable) {
-						noInternetShortDialog = new NoInternetShortDialog(SettingsActivity.this, isNetworkAvailable);
+					public void showPopup(boolean isOnline) {
+						noInternetShortDialog = new NoInternetShortDialog(SettingsActivity.this, isOnline);
 					}
 				});
 
