@@ -43,11 +43,6 @@ public class MusicService extends Service {
 		player.pause();
 	}
 
-	public class MBinder extends Binder {
-        public MusicService getService() {
-            return MusicService.this;
-        }
-    }
 	MusicBinder binder;
 	public class MusicBinder extends Binder {
         public MusicService getService() {
