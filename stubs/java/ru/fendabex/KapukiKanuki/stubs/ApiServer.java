@@ -3,6 +3,8 @@ package ru.fendabex.KapukiKanuki.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -71,7 +73,7 @@ public class ApiServer {
             tokens.add(URLDecoder.decode(query.replaceFirst(".*token=([^&]*).*", "$1"), "UTF-8"));
             send(exchange, 200, "application/json", "{\"success\":1}".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("thumbs/")) {
-            send(exchange, 200, "image/png", thumbnail());
+            send(exchange, 200, "image/png", thumbnail(path));
         } else if (path.startsWith("videos/") && !path.equals("videos/" + MISSING_VIDEO_ID + ".mp4")) {
             send(exchange, 200, "video/mp4", new byte[VIDEO_BYTES]);
         } else {
@@ -88,9 +90,14 @@ public class ApiServer {
         }
     }
 
-    private static byte[] thumbnail() throws IOException {
+    // one solid colour per playlist or video, the same in each size
+    private static byte[] thumbnail(String path) throws IOException {
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.getHSBColor((float) (path.split("_")[0].hashCode() * 0.618034 % 1), 0.6f, 0.4f));
+        graphics.fillRect(0, 0, 160, 90);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB), "png", out);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 

@@ -50,8 +50,8 @@ public class PreviewView extends FrameLayout
     View v;
     FrameLayout layoutProgress;
     TextView textProgress;
-    ImageView imageDelete;
-    ImageView imageDownload;
+    TextView imageDelete;
+    TextView imageDownload;
     ImageView imageProgress;
     View layoutOnImage;
     View layoutTopPart;
@@ -97,8 +97,8 @@ public class PreviewView extends FrameLayout
         textProgress = (TextView) v.findViewById(R.id.textProgress);
         TextView textCount = (TextView) v.findViewById(R.id.textCount);
         textCount.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/calibri.ttf"));
-        imageDelete = (ImageView) v.findViewById(R.id.imageDelete);
-        imageDownload = (ImageView) v.findViewById(R.id.imageDownload);
+        imageDelete = (TextView) v.findViewById(R.id.imageDelete);
+        imageDownload = (TextView) v.findViewById(R.id.imageDownload);
         imageProgress = (ImageView) v.findViewById(R.id.imageProgress);
         layoutTopPart = v.findViewById(R.id.layoutTopPart);
         check_downloaded();
